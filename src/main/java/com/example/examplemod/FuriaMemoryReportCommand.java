@@ -56,13 +56,13 @@ public final class FuriaMemoryReportCommand {
         }
     }
 
-    private static void send(CommandSourceStack src, Component text) {
+    static void send(CommandSourceStack src, Component text) {
         src.m_288197_(() -> text, false);
     }
 
     // Presentation helpers.
 
-    private static MutableComponent header(String title) {
+    static MutableComponent header(String title) {
         return Component.m_237113_("=== " + title + " ===")
                 .m_130944_(new ChatFormatting[] { ChatFormatting.GOLD, ChatFormatting.BOLD });
     }
@@ -72,7 +72,7 @@ public final class FuriaMemoryReportCommand {
                 .m_130940_(ChatFormatting.AQUA);
     }
 
-    private static MutableComponent kv(String key, String value) {
+    static MutableComponent kv(String key, String value) {
         return Component.m_237113_("  " + key + ": ")
                 .m_130940_(ChatFormatting.GRAY)
                 .m_7220_(Component.m_237113_(value).m_130940_(ChatFormatting.WHITE));

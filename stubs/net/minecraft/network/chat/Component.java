@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft): a chat text.
+package net.minecraft.network.chat;
+
+public interface Component {
+    /** literal */
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(text);
+    }
+}
