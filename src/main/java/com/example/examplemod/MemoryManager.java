@@ -19,7 +19,7 @@ public final class MemoryManager {
 
     public static CleanResult forceClean() {
         // The maximum of 3600 s gives 3.6e12 ns, which fits in a long.
-        long cooldownNanos = (long) FuriaConfig.cleanCooldownSeconds * 1_000_000_000L;
+        long cooldownNanos = FuriaConfig.cleanCooldownSeconds * 1_000_000_000L;
         long now = System.nanoTime();
         long elapsed = now - lastCleanNanos;
         // A zero timestamp means no clean has run yet, and a zero cooldown disables the check.
