@@ -64,7 +64,7 @@ public final class FuriaMemoryReportCommand {
 
     static MutableComponent header(String title) {
         return Component.m_237113_("=== " + title + " ===")
-                .m_130944_(new ChatFormatting[] { ChatFormatting.GOLD, ChatFormatting.BOLD });
+                .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD);
     }
 
     private static MutableComponent section(String name) {
