@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.util.datafix.DataFixers;
@@ -55,9 +56,11 @@ public class ExampleHost {
         ModLoadingContext.get().activeModId = modId;
         // Forge reads annotations from class bytes; so does this, so that no mixin class is loaded.
         Path root = modsToml.getParent().getParent();
-        for (Path file : Files.walk(root).filter(file -> file.toString().endsWith(".class")).toList()) {
-            if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Lnet/minecraftforge/fml/common/Mod")) {
-                host.construct(modId, Class.forName(root.relativize(file).toString().replace('/', '.').replace(".class", "")));
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(file -> file.toString().endsWith(".class")).toList()) {
+                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Lnet/minecraftforge/fml/common/Mod")) {
+                    host.construct(modId, Class.forName(root.relativize(file).toString().replace('/', '.').replace(".class", "")));
+                }
             }
         }
         for (ModConfig config : ModLoadingContext.get().configs) {
